@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(GL2JNILib.class)
 public class ShadowGL2JNILib {
@@ -28,7 +27,7 @@ public class ShadowGL2JNILib {
         calls.add(sb.toString());
     }
 
-    @Resetter
+    /** Robolectric resets no shadow named in robolectric.properties: tests call this first. */
     public static void reset() {
         calls.clear();
         isExit = exitRequest = marginL = marginR = marginT = marginB = 0;

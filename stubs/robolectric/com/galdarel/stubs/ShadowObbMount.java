@@ -15,16 +15,14 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowStorageManager;
 
 @Implements(StorageManager.class)
 public class ShadowObbMount extends ShadowStorageManager {
     private static final Map<String, String> mounted = new HashMap<>();
 
-    @Resetter
+    /** Robolectric resets no shadow named in robolectric.properties: tests call this first. */
     public static void reset() {
-        ShadowStorageManager.reset();
         mounted.clear();
     }
 
