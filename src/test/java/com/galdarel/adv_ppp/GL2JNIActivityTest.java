@@ -13,62 +13,26 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
+import com.galdarel.silver_arrow.AlertDialogUtil;
+import com.galdarel.silver_arrow.Define;
 import com.galdarel.silver_arrow.StorageUtil;
 import com.galdarel.stubs.ShadowGL2JNILib;
-import com.galdarel.stubs.ShadowObbMount;
 import com.renvetro.hatou_trial.R;
 
-import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
-/**
- * Job 4: the game screen. It is never destroyed here (onDestroy ends the process): each test
- * leaves it paused, so that its worker thread only sleeps.
- */
-@RunWith(RobolectricTestRunner.class)
-public class GL2JNIActivityTest {
-    static ActivityController<GL2JNIActivity> controller;
-    static File contents;
-
-    /** Sets up the game screen with the expansion file in place, and its contents' folder if asked. */
-    static GL2JNIActivity start(boolean withContents) throws Exception {
-        File obb = DownloaderActivityTest.writeObb(BuildSettings.OBB_SIZE_0);
-        contents = new File(obb.getPath() + ".contents");
-        if (withContents) contents.mkdirs();
-        controller = Robolectric.buildActivity(GL2JNIActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /** Pauses the game screen unless the test did. */
-    static void pause() {
-        if (controller != null) controller.pause();
-        controller = null;
-    }
-
-    @Before
-    public void setUp() {
-        ShadowGL2JNILib.reset();
-        ShadowObbMount.reset();
-    }
-
-    @After
-    public void tearDown() {
-        pause();
-    }
+/** Job 4: the game screen's start, lifecycle and OBB mount; jobs 6 and 7: keys and dialogs. */
+public class GL2JNIActivityTest extends GameScreen {
 
     @Test
     public void gameScreenMountsObbAndDrivesEngine() throws Exception {
@@ -92,7 +56,6 @@ public class GL2JNIActivityTest {
 
         pause();
         assertEquals("onPause", ShadowGL2JNILib.calls.get(ShadowGL2JNILib.calls.size() - 1));
-        controller = null;
     }
 
     @Test
@@ -118,5 +81,76 @@ public class GL2JNIActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(activity::isFinishing);
         assertTrue(ShadowGL2JNILib.calls.contains("dialogOnClose 0"));
+    }
+
+    @Test
+    public void backGoesToEngineAndAsksToQuitWhenEngineAllows() throws Exception {
+        start(true);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(List.of("onKeyEvent 1"), keyCalls());
+        assertEquals(0, AlertDialogUtil.GetRequest());
+
+        ShadowGL2JNILib.isExit = 1;
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog quit = Wait.dialogAfter(null);
+        assertEquals(activity.getString(R.string.app_quit_alert_title), shadowOf(quit).getTitle());
+        quit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Wait.until(() -> ShadowGL2JNILib.calls.contains("dialogOnClose 1"));
+        assertFalse(activity.isFinishing());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Wait.dialogAfter(quit).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(activity::isFinishing);
+        assertEquals(List.of("onKeyEvent 1", "onKeyEvent 1", "onKeyEvent 1"), keyCalls());
+    }
+
+    @Test
+    public void dpadGoesToEngineAndOtherKeysToAndroid() throws Exception {
+        start(true);
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertEquals(List.of("onKeyEventExt 23 0", "onKeyEventExt 23 1"), keyCalls());
+    }
+
+    private static List<String> keyCalls() {
+        List<String> keys = new ArrayList<>();
+        for (String call : ShadowGL2JNILib.calls) if (call.startsWith("onKey")) keys.add(call);
+        return keys;
+    }
+
+    @Test
+    public void engineDialogAnswersGoToEngine() throws Exception {
+        start(true);
+        AlertDialogUtil.OpenRequest(Define.DLG_ID_TEST, Define.DLG_TYPE_OK_CANCEL, -1, "Yes", "No", "Title", "Message");
+        AlertDialog dialog = Wait.dialogAfter(null);
+        assertEquals("Title", shadowOf(dialog).getTitle());
+        assertEquals("Message", shadowOf(dialog).getMessage());
+        assertEquals("Yes", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        assertEquals("No", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+
+        // a second request while the dialog is open is skipped
+        AlertDialogUtil.OpenRequest(Define.DLG_ID_APP_WARNING, Define.DLG_TYPE_OK, -1, "OK", null, "Other", "Other");
+        assertEquals(Define.DLG_ID_TEST, AlertDialogUtil.GetID());
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Wait.until(() -> ShadowGL2JNILib.calls.contains("dialogOnClose 1"));
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        AlertDialogUtil.OpenRequest(Define.DLG_ID_APP_ERROR, Define.DLG_TYPE_OK, -1, "OK", "Cancel", "Error", "Error");
+        AlertDialog error = Wait.dialogAfter(dialog);
+        assertFalse(error.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> ShadowGL2JNILib.calls.contains("dialogOnClose 0"));
+        Wait.until(activity::isFinishing);
+    }
+
+    @Test
+    public void engineExitRequestFinishes() throws Exception {
+        start(true);
+        ShadowGL2JNILib.exitRequest = 1;
+        Wait.until(activity::isFinishing);
     }
 }
