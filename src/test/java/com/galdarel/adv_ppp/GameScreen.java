@@ -22,10 +22,10 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameScreen {
-    ActivityController<GL2JNIActivity> controller;
-    GL2JNIActivity activity;
+    protected ActivityController<GL2JNIActivity> controller;
+    protected GL2JNIActivity activity;
     /** The folder that holds the expansion file's contents: its mount path. */
-    File contents;
+    protected File contents;
 
     @Before
     public void resetEngine() {
@@ -34,7 +34,7 @@ public abstract class GameScreen {
     }
 
     /** Sets up the game screen with the expansion file in place, and its contents if asked. */
-    GL2JNIActivity start(boolean withContents) throws Exception {
+    protected GL2JNIActivity start(boolean withContents) throws Exception {
         File obb = DownloaderActivityTest.writeObb(BuildSettings.OBB_SIZE_0);
         contents = new File(obb.getPath() + ".contents");
         if (withContents) contents.mkdirs();
