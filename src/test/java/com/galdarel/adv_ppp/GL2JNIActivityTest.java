@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.storage.OnObbStateChangeListener;
 import android.view.KeyEvent;
 
 import com.galdarel.silver_arrow.AlertDialogUtil;
@@ -71,16 +72,24 @@ public class GL2JNIActivityTest extends GameScreen {
     }
 
     @Test
-    public void obbWithoutContentsShowsCouldNotMount() throws Exception {
-        GL2JNIActivity activity = start(false);
-
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.app_obb_alert_title), shadowOf(dialog).getTitle());
-        assertEquals(activity.getString(R.string.app_obb_alert_msg_could_not_mount), shadowOf(dialog).getMessage());
+    public void mountFailuresShowDialog996() throws Exception {
+        GL2JNIActivity first = start(false);
+        AlertDialog dialog = Wait.dialogAfter(null);
+        assertEquals(first.getString(R.string.app_obb_alert_title), shadowOf(dialog).getTitle());
+        assertEquals(first.getString(R.string.app_obb_alert_msg_could_not_mount), shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Wait.until(activity::isFinishing);
+        Wait.until(first::isFinishing);
         assertTrue(ShadowGL2JNILib.calls.contains("dialogOnClose 0"));
+
+        // any other state, here a second mount of the mounted file, also ends in dialog 996
+        pause();
+        start(true);
+        pause();
+        start(true);
+        AlertDialog other = Wait.dialogAfter(dialog);
+        assertEquals(activity.getString(R.string.app_obb_alert_title) + " (" + OnObbStateChangeListener.ERROR_ALREADY_MOUNTED + ")",
+                shadowOf(other).getTitle());
+        assertEquals(activity.getString(R.string.app_obb_alert_msg_unknown), shadowOf(other).getMessage());
     }
 
     @Test
