@@ -8,14 +8,7 @@ public class LicenseChecker {
     /** Reason given with every refusal: the licence server refused this copy. */
     public static final int REASON_SERVER_REFUSED = 1;
 
-    final Context context;
-    final ServerManagedPolicy policy;
-    final String publicKey;
-
     public LicenseChecker(Context context, ServerManagedPolicy policy, String publicKey) {
-        this.context = context;
-        this.policy = policy;
-        this.publicKey = publicKey;
     }
 
     /** Asks the licence server; its answer is always a refusal. */

@@ -5,11 +5,6 @@ import android.content.Context;
 
 /** The policy the checker consults; this stand-in keeps no licence state, so it never allows. */
 public class ServerManagedPolicy {
-    final Context context;
-    final AESObfuscator obfuscator;
-
     public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
-        this.context = context;
-        this.obfuscator = obfuscator;
     }
 }
