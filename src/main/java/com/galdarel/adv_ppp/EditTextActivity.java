@@ -21,12 +21,12 @@ public class EditTextActivity extends Activity implements Runnable
 
 	private Thread m_Thread    = null;
 	private Handler m_Handler  = null;
-	private boolean m_isExit   = false;
+	private volatile boolean m_isExit   = false;
 	/**
 	 * 100 means the text is handed to native code on exit; 101, the starting value, means nothing
 	 * is handed over.
 	 */
-	private int     m_iResult  = 101;
+	private volatile int     m_iResult  = 101;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -159,6 +159,8 @@ public class EditTextActivity extends Activity implements Runnable
     protected void onDestroy()
     {
 		LOG.i(TAG,"onDestroy");
+		// Ends the polling thread; with no Enter or Back before, nothing is handed over.
+		m_isExit = true;
         super.onDestroy();
     }
 }
