@@ -226,8 +226,9 @@ public final class MoviePlayer implements View.OnTouchListener
 		LOG.i(TAG , "    movie: prepare [" + strFileName + "]");
 		LOG.i(TAG , "        frame = " + m_MovieFrameCount);
 	
+		FileInputStream fp = null;
 		try {
-			FileInputStream fp = new FileInputStream(strFileName);
+			fp = new FileInputStream(strFileName);
 			
 			// reset() returns the player to the Idle state from any state, which setDataSource
 			// requires. This allows the same player to be reused for every movie.
@@ -236,7 +237,7 @@ public final class MoviePlayer implements View.OnTouchListener
 			m_MediaPlayer.setDisplay(m_Holder);
 			m_MediaPlayer.prepare();
 			    
-			// The stream is closed only once prepare has returned.
+			// The stream is closed once prepare has returned, or in the catch below if it failed.
 			fp.close();
 			
 			// The guard above rejects further calls until the onPrepared callback installed by
@@ -246,6 +247,9 @@ public final class MoviePlayer implements View.OnTouchListener
 		}
 		catch (Exception e) {
 			LOG.e(TAG , "Exception: " + e.getMessage());
+			try { if (fp != null) fp.close(); } catch (Exception e2) { }
+			// The movie cannot start, so whoever polls GetPlaying learns it has ended.
+			SetPlaying(0);
 		}
 	}
 	

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -320,7 +321,7 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     dos.writeBytes( "\r\n" );
                 }
 
-                dos.writeBytes( String.format( "%s%s\r\n", "--", HTTP_FORM_BOUNDARY ) );
+                dos.writeBytes( String.format( "%s%s--\r\n", "--", HTTP_FORM_BOUNDARY ) );
                 dos.flush();
             } finally {
                 if( dos != null ) {
@@ -334,7 +335,7 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                 throw new Exception();
             }
 
-            m_pResponseData = new byte[ 1024 * 1024 * 2 ]; /// tentative [2Mbyte]
+            m_pResponseData = new byte[ 1024 * 1024 * 2 ]; /// tentative [2Mbyte], doubled whenever it fills
             InputStream is = null;
             try {
                 is = m_HttpURLConnection.getInputStream();
@@ -343,6 +344,9 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                 while ((recv_size = is.read(m_pResponseData, read_size, m_pResponseData.length - read_size)) != -1) {
                     read_size = read_size + recv_size;
                     m_iResponseDataSize = read_size;
+                    if( read_size == m_pResponseData.length ) {
+                        m_pResponseData = Arrays.copyOf( m_pResponseData, read_size * 2 );
+                    }
                 }
             } finally {
                 if( is != null ) {

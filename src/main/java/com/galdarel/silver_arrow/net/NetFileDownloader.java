@@ -83,6 +83,7 @@ public class NetFileDownloader extends AsyncTask<Void, Void, Boolean> {
         } catch (IOException e) {
             /// error
             LOG.e(TAG, "IOException(b): " + e.getMessage());
+            CloseStreams();
             return false;
         }
 
@@ -107,12 +108,14 @@ public class NetFileDownloader extends AsyncTask<Void, Void, Boolean> {
                 /// if cancelled, stop immediately
                 if( isCancelled() ) {
                     LOG.i(TAG, "download - cancelled");
-                    break;
+                    CloseStreams();
+                    return false;
                 }
             }
         } catch (IOException e) {
             /// error
             LOG.e(TAG, "IOException(c): " + e.getMessage());
+            CloseStreams();
             return false;
         }
 
@@ -135,6 +138,18 @@ public class NetFileDownloader extends AsyncTask<Void, Void, Boolean> {
         } else {
             // do nothing
             LOG.i(TAG, "onPostExecute: result = false");
+        }
+    }
+
+    /**
+     * close the streams where onPostExecute does not (failed or cancelled download)
+     */
+    private void CloseStreams() {
+        try {
+            if( m_fileOutputStream != null ) m_fileOutputStream.close();
+            m_bufferedInputStream.close();
+        } catch (IOException e) {
+            LOG.e(TAG, "IOException: " + e.getMessage());
         }
     }
 

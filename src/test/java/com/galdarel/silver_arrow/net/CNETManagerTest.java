@@ -77,6 +77,18 @@ public class CNETManagerTest extends GameScreen {
     }
 
     @Test
+    public void answerOfTwoMegabytesOrMoreIsReadWhole() throws Exception {
+        byte[] game = new byte[3 * 1024 * 1024];
+        CNETManager.cSetBinaryGameData(game, game.length);
+        CNETManager.cSetBinarySystemData(new byte[] {'S'}, 1);
+        String posted = call(CNET.SERVER_API_SAVE, "https://localhost:" + server.port() + "/api/save");
+
+        assertEquals(2, CNETManager.cGetState());
+        assertTrue(posted.length() > game.length);
+        assertTrue(posted.contains(field("userid", "user1")));
+    }
+
+    @Test
     public void pinSendsAccountFields() throws Exception {
         String posted = call(CNET.SERVER_API_PIN, "https://localhost:" + server.port() + "/api/pin");
         assertTrue(posted.contains(field("emailaddr", "a@b.c")));
