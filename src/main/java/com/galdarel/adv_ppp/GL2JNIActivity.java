@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 
 import com.renvetro.hatou_trial.R;
 import com.galdarel.silver_arrow.AlertDialogUtil;
+import com.galdarel.silver_arrow.Define;
 import com.galdarel.silver_arrow.EditTextUtil;
 import com.galdarel.silver_arrow.KeychainUtil;
 import com.galdarel.silver_arrow.LOG;
@@ -58,7 +59,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
     private boolean m_bLockScreen = false;
     private boolean m_bReceiverBattery = false;
     private boolean m_bWakeLock = false;
-    private boolean OBB_MOUNT = false;
+    private boolean m_bOBBMount = false;
     /**
      * Set in onCreate to the current instance and never cleared here.
      */
@@ -74,7 +75,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
         setContentView(mView);
         mView.setVisibility(View.VISIBLE);
         // m_Holder and m_Layout are used right after Init, so Init has to come first.
-        MoviePlayer.Init(this, "main.101015.com.renvetro.hatou_trial.obb");
+        MoviePlayer.Init(this, BuildSettings.OBB_FILE_0);
         // This activity gets the movie surface callbacks, so surfaceChanged can trigger
         // MoviePlayer.Prepare.
         MoviePlayer.m_Holder.addCallback(this);
@@ -102,7 +103,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // OBB
-        if ("main.101015.com.renvetro.hatou_trial.obb" != null) OBB_Mount();
+        if (BuildSettings.OBB_FILE_0 != null) OBB_Mount();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { LOG.i(TAG, "onActivityResult"); super.onActivityResult(requestCode, resultCode, data); }
@@ -218,11 +219,11 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                     switch (iID) {
                         // Dialogs 996 and 1000 end the activity on any answer; quit dialog 999
                         // ends it only on result 0.
-                        case 996:
-                        case 1000:
+                        case Define.DLG_ID_OBB_COULD_NOT_MOUNT:
+                        case Define.DLG_ID_APP_ERROR:
             				finish();
                             break;
-                        case 999:
+                        case Define.DLG_ID_APP_QUIT:
                         	if (iResult == 0) finish();
                             break;
                     }
@@ -240,7 +241,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
             intent.putExtra("Max", EditTextUtil.GetMax());
             intent.putExtra("Default", EditTextUtil.GetDefault());
             // Request code 14 identifies the edit-text result in onActivityResult.
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, Define.ACTIVITY_EDIT_TEXT);
             // make a flag - active
             LOG.i(TAG, "    edit-text: pre-active.");
             EditTextUtil.SetActive(1);
@@ -250,10 +251,10 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
             WebUtil.SetRequest(0);
             // Type 2 opens the in-app web view with request code 13; other types go through
             // WebUtil.Open, and a nonzero return raises alert dialog 980.
-            if (WebUtil.GetType() == 2) {
+            if (WebUtil.GetType() == Define.WEB_TYPE_WEB_VIEW) {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("URL", WebUtil.GetURL());
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, Define.ACTIVITY_WEB_VIEW);
             }
             else {
                 if (WebUtil.Open() != 0) {
@@ -261,7 +262,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                     String strBtnCancel = getString(R.string.app_btn_cancel);
                     String strTitle     = getString(R.string.app_web_alert_title);
                     String strMsg       = getString(R.string.app_web_alert_msg);
-                    AlertDialogUtil.OpenRequest(980, 0, android.R.drawable.ic_dialog_alert, strBtnOK, strBtnCancel, strTitle, strMsg);
+                    AlertDialogUtil.OpenRequest(Define.DLG_ID_WEB_COULD_NOT_OPEN, Define.DLG_TYPE_OK, android.R.drawable.ic_dialog_alert, strBtnOK, strBtnCancel, strTitle, strMsg);
                 }
             }
         }
@@ -304,8 +305,8 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
         }
         else if (AlertDialogUtil.GetResult() == -1) {
             switch(AlertDialogUtil.GetID()) {
-                case 996:
-                case 1000:
+                case Define.DLG_ID_OBB_COULD_NOT_MOUNT:
+                case Define.DLG_ID_APP_ERROR:
                     LOG.i(TAG, "    kill process (before finishing)");
                     moveTaskToBack(true);
                     break;
@@ -340,7 +341,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                     // is also requested, and native code still gets the key.
                     if (GL2JNILib.isExit() == 0) {
                         LOG.i(TAG, "dispatchKeyEvent = [KEYCODE_BACK]");
-                        GL2JNILib.onKeyEvent(1);
+                        GL2JNILib.onKeyEvent(Define.TOUCH_EVENT_BACK);
                     }
                     else {
                         LOG.i(TAG, "dispatchKeyEvent = [KEYCODE_BACK] - exit");
@@ -348,8 +349,8 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                         String strBtnCancel = getString(R.string.app_btn_cancel);
                         String strTitle     = getString(R.string.app_quit_alert_title);
                         String strMsg       = getString(R.string.app_quit_alert_msg);
-                        AlertDialogUtil.OpenRequest(999, 1, android.R.drawable.ic_dialog_info, strBtnOK, strBtnCancel, strTitle, strMsg);
-                        GL2JNILib.onKeyEvent(1);
+                        AlertDialogUtil.OpenRequest(Define.DLG_ID_APP_QUIT, Define.DLG_TYPE_OK_CANCEL, android.R.drawable.ic_dialog_info, strBtnOK, strBtnCancel, strTitle, strMsg);
+                        GL2JNILib.onKeyEvent(Define.TOUCH_EVENT_BACK);
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -440,7 +441,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                 if (MoviePlayer.IsShown() == true) {
                     MoviePlayer.FrameMove();
                     switch (MoviePlayer.GetSkipResult()) {
-                        case 1:
+                        case MoviePlayer.SKIP_OK:
                         mHandler.post(new Runnable() {
                             public void run() {
                                 MoviePlayer.Stop();
@@ -449,7 +450,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                             }
                         });
                         break;
-                        case 2:
+                        case MoviePlayer.SKIP_CANCEL:
                         MoviePlayer.SetSkipResult(0);
                         break;
                     }
@@ -494,7 +495,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                                             MoviePlayer.Stop();
                                             break;
                                             case 2:
-                                            if ("main.101015.com.renvetro.hatou_trial.obb" == null) MoviePlayer.OpenSkipDialog(StorageUtil.GetExt1Path());
+                                            if (BuildSettings.OBB_FILE_0 == null) MoviePlayer.OpenSkipDialog(StorageUtil.GetExt1Path());
                                             else MoviePlayer.OpenSkipDialog(StorageUtil.GetExt1OBBPath(0));
                                             break;
                                         }
@@ -520,19 +521,18 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
 // OBB
     private void OBB_Mount() {
         // The flag limits each activity instance to a single mount request.
-        if (!this.OBB_MOUNT) {
-            String strOBB = StorageUtil.GetExt1OBBPath_Src(true, getPackageName(), "main.101015.com.renvetro.hatou_trial.obb");
-            // "storage" is the value of Context.STORAGE_SERVICE.
-            StorageManager storageMgr = (StorageManager)getSystemService("storage");
+        if (!this.m_bOBBMount) {
+            String strOBB = StorageUtil.GetExt1OBBPath_Src(true, getPackageName(), BuildSettings.OBB_FILE_0);
+            StorageManager storageMgr = (StorageManager)getSystemService(Context.STORAGE_SERVICE);
             storageMgr.mountObb(strOBB, null, obbStateChangeListener);
             LOG.i(TAG, "    OBB: mount [" + strOBB + "]");
-            this.OBB_MOUNT = true;
+            this.m_bOBBMount = true;
         }
     }
     private OnObbStateChangeListener obbStateChangeListener = new OnObbStateChangeListener() {
         public void onObbStateChange (String path, int state) {
             if (state == OnObbStateChangeListener.MOUNTED) {
-                StorageManager stmgr = (StorageManager)getSystemService("storage");
+                StorageManager stmgr = (StorageManager)getSystemService(Context.STORAGE_SERVICE);
                 String mountPath = stmgr.getMountedObbPath (path);
                 // The mounted path goes in slot 0, the same slot the movie skip dialog reads.
                 StorageUtil.SetExt1OBBPath(0, mountPath);
@@ -546,7 +546,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                 LOG.i(TAG, "[error] OBB: mount - ERROR_COULD_NOT_MOUNT");
                 // Dialog 996 ends the activity once it is answered, and puts the task in the back
                 // if the activity pauses while it is still open.
-                AlertDialogUtil.OpenRequest(996, 0, android.R.drawable.ic_dialog_alert, strBtnOK, strBtnCancel, strTitle, strMsg);
+                AlertDialogUtil.OpenRequest(Define.DLG_ID_OBB_COULD_NOT_MOUNT, Define.DLG_TYPE_OK, android.R.drawable.ic_dialog_alert, strBtnOK, strBtnCancel, strTitle, strMsg);
             }
             else {
                 String strBtnOK     = getString(R.string.app_btn_ok);
@@ -555,7 +555,7 @@ public class GL2JNIActivity extends Activity implements Runnable, SensorEventLis
                 String strMsg       = getString(R.string.app_obb_alert_msg_unknown);
                 LOG.i(TAG, "    OBB: state = " + state + ".");
                 // The unexpected state number is appended to the title so it shows on screen.
-                AlertDialogUtil.OpenRequest(996, 0, android.R.drawable.ic_dialog_alert, strBtnOK, strBtnCancel, strTitle + " (" + state + ")", strMsg);
+                AlertDialogUtil.OpenRequest(Define.DLG_ID_OBB_COULD_NOT_MOUNT, Define.DLG_TYPE_OK, android.R.drawable.ic_dialog_alert, strBtnOK, strBtnCancel, strTitle + " (" + state + ")", strMsg);
             }
         }
     };
