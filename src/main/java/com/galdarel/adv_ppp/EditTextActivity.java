@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.renvetro.hatou_trial.R;
+import com.galdarel.silver_arrow.Define;
 import com.galdarel.silver_arrow.LOG;
 
 public class EditTextActivity extends Activity implements Runnable
@@ -23,10 +24,10 @@ public class EditTextActivity extends Activity implements Runnable
 	private Handler m_Handler  = null;
 	private volatile boolean m_isExit   = false;
 	/**
-	 * 100 means the text is handed to native code on exit; 101, the starting value, means nothing
-	 * is handed over.
+	 * ACTIVITY_RESULT_OK means the text is handed to native code on exit; ACTIVITY_RESULT_ERROR,
+	 * the starting value, means nothing is handed over.
 	 */
-	private volatile int     m_iResult  = 101;
+	private volatile int     m_iResult  = Define.ACTIVITY_RESULT_ERROR;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -67,15 +68,15 @@ public class EditTextActivity extends Activity implements Runnable
 						LOG.i(TAG,"key = [Enter]");
 						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-						m_iResult = 100;
+						m_iResult = Define.ACTIVITY_RESULT_OK;
 						m_isExit  = true;
 						return true;
 					}
 					else if (keyCode == KeyEvent.KEYCODE_BACK)
 					{
-						// Like Enter, Back ends with 100, so it also submits the current text.
+						// Like Enter, Back ends with ACTIVITY_RESULT_OK, so it also submits the current text.
 						LOG.i(TAG,"key = [Back]");
-						m_iResult = 100;
+						m_iResult = Define.ACTIVITY_RESULT_OK;
 						m_isExit  = true;
 						return true;
 					}
@@ -86,7 +87,7 @@ public class EditTextActivity extends Activity implements Runnable
 
 		// Reset before the polling thread starts; the thread is created only once per instance.
 		m_isExit   = false;
-		m_iResult  = 101;
+		m_iResult  = Define.ACTIVITY_RESULT_ERROR;
 		if (m_Handler == null) m_Handler = new Handler();
 		if (m_Thread == null)
 		{
@@ -110,7 +111,7 @@ public class EditTextActivity extends Activity implements Runnable
 			}
 		}
 		LOG.i(TAG,"run - exit");
-		if (m_iResult == 100)
+		if (m_iResult == Define.ACTIVITY_RESULT_OK)
 		{
 			EditText edittext = (EditText)findViewById(R.id.edittext);
 			LOG.i(TAG,"    EditText = [" + edittext.getText().toString() + "]");

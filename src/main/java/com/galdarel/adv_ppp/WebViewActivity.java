@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.renvetro.hatou_trial.R;
+import com.galdarel.silver_arrow.Define;
 import com.galdarel.silver_arrow.LOG;
 
 /**
@@ -46,7 +47,7 @@ public class WebViewActivity extends Activity {
 			LOG.e(TAG,"[error] R not found");
 
         	Intent intent = new Intent(this, GL2JNIActivity.class);
-        	startActivityForResult(intent, 0);
+        	startActivityForResult(intent, Define.ACTIVITY_MAIN);
 
 			return;
         }
@@ -137,7 +138,7 @@ public class WebViewActivity extends Activity {
     		 LOG.i(TAG,"onPause (finishing)");
 
          	Intent intent = new Intent(this, GL2JNIActivity.class);
-         	startActivityForResult(intent, 0);
+         	startActivityForResult(intent, Define.ACTIVITY_MAIN);
 
     	 }
     	 else {

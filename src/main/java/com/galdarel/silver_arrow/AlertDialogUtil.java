@@ -90,9 +90,8 @@ public final class AlertDialogUtil
 				}
 			}
 		);
-		// Only type 1 (DLG_TYPE_OK_CANCEL) gets a cancel button; otherwise the cancel text is
-		// unused.
-		if(m_iType == 1){
+		// Only DLG_TYPE_OK_CANCEL gets a cancel button; otherwise the cancel text is unused.
+		if(m_iType == Define.DLG_TYPE_OK_CANCEL){
 			alertDialogBuilder.setNegativeButton(
 				m_strBtnCancel,
 				new DialogInterface.OnClickListener() 
