@@ -52,7 +52,7 @@ public final class FontToRAW
 
 		m_pRAW = new int[m_iImageW * m_iImageH];
 
-		image.getPixels(m_pRAW, 0, (int)m_iImageW, 0, 0, m_iImageW, m_iImageH);
+		image.getPixels(m_pRAW, 0, m_iImageW, 0, 0, m_iImageW, m_iImageH);
 		// The pixels are already copied into m_pRAW, so the bitmap is no longer needed.
 		image.recycle();
 	}

@@ -203,7 +203,7 @@ public final class StorageUtil
 		File[] files = dir.listFiles();
 		File file = files[iIndex];
 
-		return (file.isDirectory() == false ? new String(file.getName()) : null);
+		return (file.isDirectory() == false ? file.getName() : null);
 	}
 	public static long FileGetSize(String pPath)
 	{

@@ -64,11 +64,11 @@ public final class MoviePlayer implements View.OnTouchListener
 	{
 		m_hContext = hContext;
 		
-		m_View = new SurfaceView((Context)m_hContext);
+		m_View = new SurfaceView(m_hContext);
 		m_Holder = m_View.getHolder();
 		m_MediaPlayer = new MediaPlayer();
 		
-		m_Layout = new LinearLayout((Context)m_hContext);
+		m_Layout = new LinearLayout(m_hContext);
 		m_Layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		m_Layout.setBackgroundColor(Color.BLACK);
 		m_Layout.addView(

@@ -163,9 +163,7 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
             URL url = null;
             HashMap<String, String> paramMap = new HashMap<String, String>();
             HashMap<String, byte[]> binaryMap = new HashMap<String, byte[]>();
-            SSLContext sslcontext = null;
-
-            sslcontext = SSLContext.getInstance("SSL");
+            SSLContext sslcontext = SSLContext.getInstance("SSL");
 
             LOG.i(TAG, "User Agent = [" + NET_USER_AGENT + "]");
             LOG.i(TAG, "Title Code = [" + NET_TITLE_CODE + "]");
@@ -423,9 +421,8 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
     /// MD5でコードを作成
     private String createAuthCode( String value1, String value2, String value3 ) throws Exception {
         String param = String.format( "%s:%s:%s", value1, value2, value3 );
-        MessageDigest md;
-        md = MessageDigest.getInstance( "MD5" );
-        byte[] bytes = md.digest( param.toString().getBytes("US-ASCII") );
+        MessageDigest md = MessageDigest.getInstance( "MD5" );
+        byte[] bytes = md.digest( param.getBytes("US-ASCII") );
         StringBuffer hex = new StringBuffer();
         for( byte b : bytes ) {
             hex.append(String.format("%02X", b));
