@@ -55,8 +55,8 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
     int m_iResponseDataSize = 0;
 
     //--------------------------------
-    String NET_USER_AGENT = null;
-    String NET_TITLE_CODE = null;
+    String m_strUserAgent = null;
+    String m_strTitleCode = null;
     int m_iAPI = -1;
     String m_strURL = null;
     String m_strEmail = null;
@@ -86,8 +86,8 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
      */
     public void SetEnv( String strUserAgent, String strTitleCode )
     {
-        NET_USER_AGENT = strUserAgent;
-        NET_TITLE_CODE = strTitleCode;
+        m_strUserAgent = strUserAgent;
+        m_strTitleCode = strTitleCode;
     }
 
     /**
@@ -165,8 +165,8 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
             HashMap<String, byte[]> binaryMap = new HashMap<String, byte[]>();
             SSLContext sslcontext = SSLContext.getInstance("SSL");
 
-            LOG.i(TAG, "User Agent = [" + NET_USER_AGENT + "]");
-            LOG.i(TAG, "Title Code = [" + NET_TITLE_CODE + "]");
+            LOG.i(TAG, "User Agent = [" + m_strUserAgent + "]");
+            LOG.i(TAG, "Title Code = [" + m_strTitleCode + "]");
             LOG.i(TAG, "API        = " + m_iAPI );
             LOG.i(TAG, "URL        = [" + m_strURL + "]");
             LOG.i(TAG, "Email      = [" + m_strEmail + "]");
@@ -186,11 +186,11 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     url = new URL(m_strURL);
 
                     paramMap.put("emailaddr", m_strEmail);
-                    paramMap.put("titlecode", NET_TITLE_CODE);
+                    paramMap.put("titlecode", m_strTitleCode);
                     paramMap.put("productkey", m_strProductID);
                     paramMap.put("lang", m_strLang);
                     paramMap.put("stateflg", m_strCaution);
-                    paramMap.put("authcode", createAuthCode(m_strEmail, NET_TITLE_CODE, m_strProductID));
+                    paramMap.put("authcode", createAuthCode(m_strEmail, m_strTitleCode, m_strProductID));
 
                     break;
                 }
@@ -198,10 +198,10 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     url = new URL(m_strURL);
 
                     paramMap.put("emailaddr", m_strEmail);
-                    paramMap.put("titlecode", NET_TITLE_CODE);
+                    paramMap.put("titlecode", m_strTitleCode);
                     paramMap.put("productkey", m_strProductID);
                     paramMap.put("stateflg", m_strCaution);
-                    paramMap.put("authcode", createAuthCode(m_strEmail, NET_TITLE_CODE, m_strProductID));
+                    paramMap.put("authcode", createAuthCode(m_strEmail, m_strTitleCode, m_strProductID));
                     paramMap.put("pincode", m_strAuthCode);
 
                     break;
@@ -210,9 +210,9 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     url = new URL(m_strURL);
 
                     paramMap.put("userid", m_strUserID);
-                    paramMap.put("titlecode", NET_TITLE_CODE);
+                    paramMap.put("titlecode", m_strTitleCode);
                     paramMap.put("stateflg", m_strCaution);
-                    paramMap.put("authcode", createAuthCode(m_strUserID, NET_TITLE_CODE, m_strProductID));
+                    paramMap.put("authcode", createAuthCode(m_strUserID, m_strTitleCode, m_strProductID));
                     paramMap.put("groupno", m_strPage);
                     paramMap.put("slotno", m_strNo);
                     binaryMap.put("globalsave", m_pSystemData);
@@ -224,9 +224,9 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     url = new URL(m_strURL);
 
                     paramMap.put("userid", m_strUserID);
-                    paramMap.put("titlecode", NET_TITLE_CODE);
+                    paramMap.put("titlecode", m_strTitleCode);
                     paramMap.put("stateflg", m_strCaution);
-                    paramMap.put("authcode", createAuthCode(m_strUserID, NET_TITLE_CODE, m_strProductID));
+                    paramMap.put("authcode", createAuthCode(m_strUserID, m_strTitleCode, m_strProductID));
                     binaryMap.put("globalsave", m_pSystemData);
                     break;
                 }
@@ -234,9 +234,9 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     url = new URL(m_strURL);
 
                     paramMap.put("userid", m_strUserID);
-                    paramMap.put("titlecode", NET_TITLE_CODE);
+                    paramMap.put("titlecode", m_strTitleCode);
                     paramMap.put("stateflg", m_strCaution);
-                    paramMap.put("authcode", createAuthCode(m_strUserID, NET_TITLE_CODE, m_strProductID));
+                    paramMap.put("authcode", createAuthCode(m_strUserID, m_strTitleCode, m_strProductID));
                     paramMap.put("groupno", m_strPage);
                     paramMap.put("rev", m_strRevisions);
 
@@ -246,9 +246,9 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     url = new URL(m_strURL);
 
                     paramMap.put("userid", m_strUserID);
-                    paramMap.put("titlecode", NET_TITLE_CODE);
+                    paramMap.put("titlecode", m_strTitleCode);
                     paramMap.put("stateflg", m_strCaution);
-                    paramMap.put("authcode", createAuthCode(m_strUserID, NET_TITLE_CODE, m_strProductID));
+                    paramMap.put("authcode", createAuthCode(m_strUserID, m_strTitleCode, m_strProductID));
                     paramMap.put("groupno", m_strPage);
                     paramMap.put("slotno", m_strNo);
 
@@ -258,9 +258,9 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     url = new URL(m_strURL);
 
                     paramMap.put("userid", m_strUserID);
-                    paramMap.put("titlecode", NET_TITLE_CODE);
+                    paramMap.put("titlecode", m_strTitleCode);
                     paramMap.put("stateflg", m_strCaution);
-                    paramMap.put("authcode", createAuthCode(m_strUserID, NET_TITLE_CODE, m_strProductID));
+                    paramMap.put("authcode", createAuthCode(m_strUserID, m_strTitleCode, m_strProductID));
 
                     break;
                 }
@@ -268,9 +268,9 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
                     url = new URL(m_strURL);
 
                     paramMap.put("userid", m_strUserID);
-                    paramMap.put("titlecode", NET_TITLE_CODE);
+                    paramMap.put("titlecode", m_strTitleCode);
                     paramMap.put("stateflg", m_strCaution);
-                    paramMap.put("authcode", createAuthCode(m_strUserID, NET_TITLE_CODE, m_strProductID));
+                    paramMap.put("authcode", createAuthCode(m_strUserID, m_strTitleCode, m_strProductID));
                     paramMap.put("groupno", m_strPage);
                     paramMap.put("slotno", m_strNo);
 
@@ -291,7 +291,7 @@ public class CNET extends AsyncTask<Void, Void, Boolean> {
             m_HttpURLConnection.setSSLSocketFactory( sslcontext.getSocketFactory() );
 
             // ヘッダ設定
-            m_HttpURLConnection.setRequestProperty("User-Agent", NET_USER_AGENT);
+            m_HttpURLConnection.setRequestProperty("User-Agent", m_strUserAgent);
             m_HttpURLConnection.setRequestProperty("Content-Type", String.format( "multipart/form-data; boundary=%s", HTTP_FORM_BOUNDARY ) );
 
             //------------------------
