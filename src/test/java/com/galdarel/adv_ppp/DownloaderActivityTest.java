@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the expansion file check between the licence and the game screen. */
+/** The expansion file check between the licence and the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderActivityTest {
 

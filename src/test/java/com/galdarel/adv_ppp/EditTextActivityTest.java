@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: the engine asks for text; the edit box hands it back. */
+/** The engine asks for text; the edit box hands it back. */
 public class EditTextActivityTest extends GameScreen {
 
     /** Asks for text as the engine does, and returns the edit box the game screen starts. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 4: the game screen's start, lifecycle and OBB mount; jobs 6 and 7: keys and dialogs. */
+/** The game screen's start, lifecycle and OBB mount, its keys and dialogs. */
 public class GL2JNIActivityTest extends GameScreen {
 
     @Test

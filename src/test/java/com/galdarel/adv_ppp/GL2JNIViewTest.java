@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the game's GL surface hands its size, frames and touches to the engine. */
+/** The game's GL surface hands its size, frames and touches to the engine. */
 public class GL2JNIViewTest extends GameScreen {
 
     @Test

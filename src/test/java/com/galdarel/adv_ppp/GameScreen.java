@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The running game screen, for the jobs that start there. It is never destroyed here (onDestroy
+ * The running game screen, for the tests that start there. It is never destroyed here (onDestroy
  * ends the process): each test leaves it paused, so that its worker thread only sleeps.
  */
 @RunWith(RobolectricTestRunner.class)

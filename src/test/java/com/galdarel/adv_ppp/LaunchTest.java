@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the launcher activities check the licence, which is refused here. */
+/** The launcher activities check the licence, which is refused here. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 10: the engine plays a movie from the expansion file over the game's GL view. */
+/** The engine plays a movie from the expansion file over the game's GL view. */
 public class MoviePlayerTest extends GameScreen {
     private View glView;
     private ShadowMediaPlayer player;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 9: the engine opens a page in a browser, a mail app or the in-app web view. */
+/** The engine opens a page in a browser, a mail app or the in-app web view. */
 public class WebViewActivityTest extends GameScreen {
 
     /** Registers an app for the intent in the package manager. */

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Job 11: the engine's save-server calls, posted by the game screen's worker. */
+/** The engine's save-server calls, posted by the game screen's worker. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CNETManagerTest extends GameScreen {
     private SaveServer server;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: a file downloaded from a URL, here served by the test on 127.0.0.1. */
+/** A file downloaded from a URL, here served by the test on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NetFileDownloaderTest {
     private final File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download.bin");
